@@ -84,10 +84,10 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
     boolean doubleBackToExitPressedOnce=false;          //boolean to check wether double back will exit the app
 
     /**
-     * Set to the tapped row position. After a permission grant, this value plus one is sent to
+     * Set to the tapped row's category id. After a permission grant, this value is sent to
      * GameList as the category id.
      */
-    private int category_id = 0;                      //list position of the selected category
+    private int category_id = 0;                      //category id of the selected row
 
     String selected ="";
     private boolean first_resume = true;
@@ -134,7 +134,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 selected = categoriesItems.get(position).getTilte();
-                category_id = ((int) position) ;
+                category_id = categoriesItems.get(position).getCategory_id();
 
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent1 = new Intent(MainActivity.this, GameList.class);
@@ -615,8 +615,8 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("items", gameDetailsItems);
                 bundle.putString("game_type", selected);
-                // category_id holds the row position, so one is added to send the category id.
-                bundle.putInt("category_id", category_id + 1);
+                // category_id holds the tapped row's category id.
+                bundle.putInt("category_id", category_id);
                 intent1.putExtras(bundle);
                 startActivityForResult(intent1, RESULT_CODE_GAME_LIST);
             } else {

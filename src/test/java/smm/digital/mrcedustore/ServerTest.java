@@ -1,9 +1,12 @@
 package smm.digital.mrcedustore;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -12,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
@@ -22,12 +27,15 @@ import smm.digital.mrcedustore.libs.restclient.RestClient;
 /** Starts the stand-in server on 127.0.0.1 and points App.apiPath at it. */
 public abstract class ServerTest {
     StubServer server;
+    /** The app's AsyncTasks wait here until waitFor runs them, so they never race the main looper. */
+    static final PausedExecutorService tasks = new PausedExecutorService();
 
     @Before
     public void startServer() throws Exception {
         server = new StubServer(new File("stubs/data"));
         App.apiPath = server.apiPath();
         App.token = "";
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     @After
@@ -48,14 +56,34 @@ public abstract class ServerTest {
         return response.getBoolean("status") ? response.getJSONObject("data").getString("token") : null;
     }
 
-    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    /** Signs alice in and saves her token, as Login does. */
+    void signInAlice() throws Exception {
+        App.token = signIn("alice", "alice123");
+        preferences().edit().putString("token", App.token).commit();
+    }
+
+    /** Installs a package on the device at the given version. */
+    static void install(String packageName, long version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(version);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the app's queued tasks and the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (true) {
+            tasks.runAll();
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
     }

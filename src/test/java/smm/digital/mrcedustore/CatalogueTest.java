@@ -1,0 +1,221 @@
+package smm.digital.mrcedustore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import smm.digital.mrcedustore.model.gameDetailsItem;
+
+/** Categories, programme tabs and game lists, signed in as a stand-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest extends ServerTest {
+
+    private MainActivity openMain() throws Exception {
+        signInAlice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return main;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void categoriesInFirstSeenOrderWithUpdateCounts() throws Exception {
+        install("smm.demo.animalar", 4);   // older than the server's 5
+        install("smm.demo.planetar", 1);   // older, but its status is not "1"
+        install("smm.demo.storybook", 1);  // older than 2
+        install("smm.demo.comicheroes", 7); // the server's version
+        MainActivity main = openMain();
+        ListView list = main.findViewById(R.id.list);
+        String[] titles = {"Augmented Reality", "Visual Book", "Spelling Game", "Interactive Comic"};
+        String[] counts = {"1", "1", "0", "0"};
+        for (int i = 0; i < titles.length; i++) {
+            View row = row(list, i);
+            assertEquals(titles[i], text(row, R.id.lblCategoriesTitle));
+            assertEquals(counts[i], text(row, R.id.numberCount));
+            assertEquals(counts[i].equals("0") ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.numberCount).getVisibility());
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.constraint_loading).getVisibility());
+    }
+
+    @Test
+    public void signedInElsewhereAsksToLoginAgain() throws Exception {
+        signInAlice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("alice", "alice123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Account had login on other device", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preferences().contains("token"));
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutAndDoubleBack() throws Exception {
+        MainActivity main = openMain();
+        main.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        main = openMain();
+        main.findViewById(R.id.lblLogout).performClick();
+        assertFalse(preferences().contains("token"));
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void grantedTapOpensGameListForTheRow() throws Exception {
+        grantStorage();
+        MainActivity main = openMain();
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameList.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Visual Book", intent.getStringExtra("game_type"));
+        assertEquals(1, intent.getIntExtra("category_id", 0));
+        assertEquals(5, ((ArrayList<?>) intent.getSerializableExtra("items")).size());
+    }
+
+    @Test
+    public void tapWithoutPermissionAsksThenOpensTheSameCategoryOrAlerts() throws Exception {
+        MainActivity main = openMain();
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(row(list, 2), 2, 2);
+        assertEquals(MainActivity.WRITE_PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        main.onRequestPermissionsResult(MainActivity.WRITE_PERMISSION, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Spelling Game", intent.getStringExtra("game_type"));
+        assertEquals(2, intent.getIntExtra("category_id", 0));
+
+        list.performItemClick(row(list, 0), 0, 0);
+        main.onRequestPermissionsResult(MainActivity.WRITE_PERMISSION, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please check allow to access files on your device", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    private GameList openGameList(MainActivity main, int row) {
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(row(list, row), row, row);
+        GameList gameList = Robolectric.buildActivity(GameList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return gameList;
+    }
+
+    private static ListView pageList(GameList gameList, int page) {
+        for (Fragment fragment : gameList.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("program_id") == page && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void programmeTabsListTheirAppsAndBackReloads() throws Exception {
+        grantStorage();
+        install("smm.demo.animalar", 4);
+        MainActivity main = openMain();
+        GameList gameList = openGameList(main, 0);
+        TabLayout tabs = gameList.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("MRC KIDS", tabs.getTabAt(0).getText());
+        assertEquals("MRC WHOLE BRAIN", tabs.getTabAt(1).getText());
+
+        ListView kids = pageList(gameList, 3);
+        assertEquals(1, kids.getAdapter().getCount());
+        View animal = row(kids, 0);
+        assertEquals("Animal AR", text(animal, R.id.lblApkTitle));
+        assertEquals("Level 1", text(animal, R.id.lblApkLevel));
+        assertEquals("UPDATE", text(animal, R.id.btnDownload));
+        waitFor(() -> ((ImageView) animal.findViewById(R.id.ivIcon)).getDrawable() != null);
+
+        ((androidx.viewpager2.widget.ViewPager2) gameList.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        ListView wholeBrain = pageList(gameList, 1);
+        assertEquals(1, wholeBrain.getAdapter().getCount());
+        assertEquals("Dino AR", text(row(wholeBrain, 0), R.id.lblApkTitle));
+        assertEquals("GET", text(row(wholeBrain, 0), R.id.btnDownload));
+
+        gameList.findViewById(R.id.tvBack).performClick();
+        assertEquals(100, shadowOf(gameList).getResultCode());
+        assertTrue(gameList.isFinishing());
+
+        // Back in MainActivity the list is fetched again, so a later install shows in the items.
+        install("smm.demo.spellingbee", 3);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 100, shadowOf(gameList).getResultIntent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.constraint_loading).getVisibility());
+        waitFor(() -> main.findViewById(R.id.constraint_loading).getVisibility() == View.GONE);
+        GameList spelling = openGameList(main, 2);
+        assertEquals("UPDATE", text(row(pageList(spelling, 1), 0), R.id.btnDownload));
+    }
+
+    @Test
+    public void refreshShowsTheNewActionOfAReturnedApp() throws Exception {
+        grantStorage();
+        MainActivity main = openMain();
+        GameList gameList = openGameList(main, 1);
+        ListView page = pageList(gameList, 3);
+        row(page, 0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(gameList).getNextStartedActivityForResult();
+        assertEquals(1004, started.requestCode);
+        Intent details = started.intent;
+        ArrayList<gameDetailsItem> rows = (ArrayList<gameDetailsItem>) details.getSerializableExtra("item");
+        assertEquals("Story Book", rows.get(details.getIntExtra("position", -1)).getTitle());
+        int positionList = details.getIntExtra("position_list", -1);
+        assertEquals("Story Book", ((ArrayList<gameDetailsItem>) gameList.getIntent().getSerializableExtra("items")).get(positionList).getTitle());
+
+        install("smm.demo.storybook", 2);
+        Intent result = new Intent().putExtra("position_list", positionList).putExtra("installed", true);
+        shadowOf(gameList).receiveResult(details, 1004, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("INSTALLED", text(row(pageList(gameList, 3), 0), R.id.btnDownload));
+    }
+}
