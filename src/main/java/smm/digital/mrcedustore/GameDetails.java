@@ -137,8 +137,8 @@ public class GameDetails extends CoreActivity implements View.OnClickListener {
             lblApkLevel.setText(gameDetailsItems.get(position).getLevel());
             generateAction();
             if (gameDetailsItems.get(position).getAction()==1){
-                lblUpdateDetails.setText(gameDetailsItems.get(0).getDescription());
-                lblUpdateVersion.setText("Version "+gameDetailsItems.get(0).getVersion_code());
+                lblUpdateDetails.setText(gameDetailsItems.get(position).getDescription());
+                lblUpdateVersion.setText("Version "+gameDetailsItems.get(position).getVersion_code());
 
             }
 

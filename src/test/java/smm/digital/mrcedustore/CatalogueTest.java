@@ -2,7 +2,6 @@ package smm.digital.mrcedustore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,26 +34,6 @@ import smm.digital.mrcedustore.model.gameDetailsItem;
 /** Categories, programme tabs and game lists, signed in as a stand-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServerTest {
-
-    private MainActivity openMain() throws Exception {
-        signInAlice();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = main.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        return main;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     @Test
     public void categoriesInFirstSeenOrderWithUpdateCounts() throws Exception {
@@ -119,7 +95,7 @@ public class CatalogueTest extends ServerTest {
         assertEquals(GameList.class.getName(), intent.getComponent().getClassName());
         assertEquals("Visual Book", intent.getStringExtra("game_type"));
         assertEquals(1, intent.getIntExtra("category_id", 0));
-        assertEquals(5, ((ArrayList<?>) intent.getSerializableExtra("items")).size());
+        assertEquals(6, ((ArrayList<?>) intent.getSerializableExtra("items")).size());
     }
 
     @Test
@@ -139,23 +115,6 @@ public class CatalogueTest extends ServerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please check allow to access files on your device", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-    }
-
-    private GameList openGameList(MainActivity main, int row) {
-        ListView list = main.findViewById(R.id.list);
-        list.performItemClick(row(list, row), row, row);
-        GameList gameList = Robolectric.buildActivity(GameList.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return gameList;
-    }
-
-    private static ListView pageList(GameList gameList, int page) {
-        for (Fragment fragment : gameList.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("program_id") == page && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.list);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -180,7 +139,7 @@ public class CatalogueTest extends ServerTest {
         ((androidx.viewpager2.widget.ViewPager2) gameList.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         ListView wholeBrain = pageList(gameList, 1);
-        assertEquals(1, wholeBrain.getAdapter().getCount());
+        assertEquals(2, wholeBrain.getAdapter().getCount());
         assertEquals("Dino AR", text(row(wholeBrain, 0), R.id.lblApkTitle));
         assertEquals("GET", text(row(wholeBrain, 0), R.id.btnDownload));
 

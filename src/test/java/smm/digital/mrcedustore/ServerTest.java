@@ -3,10 +3,16 @@ package smm.digital.mrcedustore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -14,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,6 +77,43 @@ public abstract class ServerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    MainActivity openMain() throws Exception {
+        signInAlice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return main;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    GameList openGameList(MainActivity main, int row) {
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(row(list, row), row, row);
+        GameList gameList = Robolectric.buildActivity(GameList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return gameList;
+    }
+
+    static ListView pageList(GameList gameList, int page) {
+        for (Fragment fragment : gameList.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("program_id") == page && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
     }
 
     /** Runs the app's queued tasks and the main looper until the condition holds. */
