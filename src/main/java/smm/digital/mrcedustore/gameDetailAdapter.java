@@ -22,7 +22,6 @@ import smm.digital.mrcedustore.model.gameDetailsItem;
  * opens GameDetails for the row, with positionList giving the row's index in GameList's items.
  */
 public class gameDetailAdapter extends BaseAdapter {
-    static final int REQUEST_CODE_GAME_DETAILS = 1004;
     private Context context;
     private ArrayList<gameDetailsItem> items;
     private List<Integer> positionList;
@@ -80,7 +79,7 @@ public class gameDetailAdapter extends BaseAdapter {
                 intent.putExtra("item", items);
                 intent.putExtra("position", position);
                 intent.putExtra("position_list", positionList.get(position));
-                ((Activity) context).startActivityForResult(intent, REQUEST_CODE_GAME_DETAILS);
+                ((Activity) context).startActivityForResult(intent, GameDownloadList.REQUEST_CODE_GAME_DETAILS);
             }
         });
         return convertView;
