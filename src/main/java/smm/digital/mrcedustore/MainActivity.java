@@ -528,31 +528,23 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
     }
 
     /*
-    Refreshes the item counts shown on the visible category rows
-    and hides the count when it is 0.
+    Sets each category row's item count from item_count_1 to item_count_4
+    and refreshes the list, which hides the count when it is 0.
     */
 
     private void updateCategoryList(int cate, int item_count, String category) {
         runOnUiThread(new Runnable() {           //for run on UI thread then can let app send signal to adapter
             public void run() {
 
-                // Walks only the rows currently laid out as children, using child index i as the
-                // position in categoriesItems. Example: first visible 0 and last 3 gives 4
-                // children.
-                int current_visible_list = list.getLastVisiblePosition() - list.getFirstVisiblePosition() + 1;
-                for (int i = 0; i < current_visible_list; i++) {
-                    View v = list.getChildAt(i);
+                // Walks every row of categoriesItems, whether or not it is laid out.
+                for (int i = 0; i < categoriesItems.size(); i++) {
                     Log.i("update", " position " + i);
-                    TextView numberCount = v.findViewById(R.id.numberCount);
-                    TextView lblCategoriesTitle = v.findViewById(R.id.lblCategoriesTitle);
-                    Log.i("apps", "title " + lblCategoriesTitle.getText().toString() + "   " + category);
-                    // Rows are matched by their displayed title, so these strings must equal the
+                    // Rows are matched by their title, so these strings must equal the
                     // titles used in bindObject.
-                    switch (lblCategoriesTitle.getText().toString()) {
+                    switch (categoriesItems.get(i).getTilte()) {
                         case "Visual Book": {
                             Log.i("update", "at visual book "+item_count_1);
                             categoriesItems.set(i, new categoriesItem("Visual Book", item_count_1, 1));                  //set the category name and item count on the   list.
-                            Log.i("update", "at check number count " + numberCount.getText().toString());
                             break;
                         }
                         case "Spelling Game": {
@@ -571,19 +563,9 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                             break;
                         }
                     }
-                    // Refreshes the adapter before numberCount is read. A count of "0" hides the
-                    // badge and any other value shows it.
-                    adapter.notifyDataSetChanged();
-                    Log.i("update", "at check number count 2 2222    " + numberCount.getText().toString());
-                    if (!numberCount.getText().toString().equals("0")) {                                          //then will hide the text if display 0 at the top corner of each category or list.
-                        Log.i("update", "not 0 "+ numberCount.getText().toString());
-                        numberCount.setVisibility(View.VISIBLE);
-                    } else
-                    {
-                        Log.i("update", "equal 0 " + numberCount.getText().toString());
-                        numberCount.setVisibility(View.INVISIBLE);
-                    }
                 }
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
 
             }

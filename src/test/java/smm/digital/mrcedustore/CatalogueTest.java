@@ -41,10 +41,11 @@ public class CatalogueTest extends ServerTest {
         install("smm.demo.planetar", 1);   // older, but its status is not "1"
         install("smm.demo.storybook", 1);  // older than 2
         install("smm.demo.comicheroes", 7); // the server's version
+        install("smm.demo.robotar", 5);    // older than 6, and not the first Augmented Reality app
         MainActivity main = openMain();
         ListView list = main.findViewById(R.id.list);
         String[] titles = {"Augmented Reality", "Visual Book", "Spelling Game", "Interactive Comic"};
-        String[] counts = {"1", "1", "0", "0"};
+        String[] counts = {"2", "1", "0", "0"};
         for (int i = 0; i < titles.length; i++) {
             View row = row(list, i);
             assertEquals(titles[i], text(row, R.id.lblCategoriesTitle));
