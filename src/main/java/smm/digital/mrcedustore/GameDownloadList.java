@@ -42,6 +42,7 @@ public class GameDownloadList extends Fragment {
     int selectedPosition = -1;
 
     private int category_id = 0;
+    private ListenerRefresh listenerRefresh;           //handed to GameList each time this page is resumed
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_game_download_list, container, false);
@@ -63,7 +64,7 @@ public class GameDownloadList extends Fragment {
         gameDetailItems  = generateItems();
         adapter = new gameDetailAdapter(context, gameDetailItems, positionList);
         list.setAdapter(adapter);
-        ((GameList) getActivity()).setRefresh(new ListenerRefresh() {
+        listenerRefresh = new ListenerRefresh() {
             @Override
             public void getRefresh(boolean refresh, ArrayList<gameDetailsItem> items){
 
@@ -83,7 +84,7 @@ public class GameDownloadList extends Fragment {
                 }
 
             }
-        });
+        };
         return root;
     }
 
@@ -122,5 +123,6 @@ public class GameDownloadList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ((GameList) getActivity()).setRefresh(listenerRefresh);
     }
 }

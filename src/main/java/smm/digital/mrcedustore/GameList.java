@@ -267,8 +267,8 @@ public class GameList extends CoreActivity implements View.OnClickListener {
     }
 
     /**
-     * Holds only one listener. Each page registers itself when its view is created, so the most
-     * recently created page gets the refresh.
+     * Holds only one listener. Each page registers itself when it is resumed, so the shown page
+     * gets the refresh.
      */
     public void setRefresh(ListenerRefresh refresh){
         listenerRefresh = refresh;
@@ -276,7 +276,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
 
     /**
      * Rebuilds the entry at position with an action code from the install state: 0 not installed,
-     * 1 installed with a lower version code than the entry's, 2 same version code. Returns true
+     * 1 installed with a lower version code than the entry's, 2 same or newer version code. Returns true
      * only when the code changed and the entry was replaced.
      */
     public boolean refresh(int position) {
@@ -316,7 +316,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
             }
 
 
-            if (version_code == items.get(position).getVersion_code()) {
+            if (version_code >= items.get(position).getVersion_code()) {
 
 
                 get_item.add(new gameDetailsItem(items.get(position).getDescription(),

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -177,5 +178,42 @@ public class CatalogueTest extends ServerTest {
         shadowOf(gameList).receiveResult(details, 1004, result);
         ShadowLooper.idleMainLooper();
         assertEquals("INSTALLED", text(row(pageList(gameList, 3), 0), R.id.btnDownload));
+    }
+
+    @Test
+    public void refreshGoesToTheShownPage() throws Exception {
+        grantStorage();
+        MainActivity main = openMain();
+        GameList gameList = openGameList(main, 0);
+        ViewPager2 pager = gameList.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        row(pageList(gameList, 3), 0).performClick();
+        Intent details = shadowOf(gameList).getNextStartedActivityForResult().intent;
+
+        install("smm.demo.animalar", 5);
+        Intent result = new Intent().putExtra("position_list", details.getIntExtra("position_list", -1));
+        shadowOf(gameList).receiveResult(details, 1004, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("INSTALLED", text(row(pageList(gameList, 3), 0), R.id.btnDownload));
+    }
+
+    @Test
+    public void aNewerInstalledVersionStaysInstalledOnRefresh() throws Exception {
+        grantStorage();
+        install("smm.demo.dinoar", 3);     // newer than the server's 2
+        MainActivity main = openMain();
+        GameList gameList = openGameList(main, 0);
+        ((ViewPager2) gameList.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        row(pageList(gameList, 1), 0).performClick();
+        Intent details = shadowOf(gameList).getNextStartedActivityForResult().intent;
+
+        Intent result = new Intent().putExtra("position_list", details.getIntExtra("position_list", -1));
+        shadowOf(gameList).receiveResult(details, 1004, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("INSTALLED", text(row(pageList(gameList, 1), 0), R.id.btnDownload));
     }
 }
