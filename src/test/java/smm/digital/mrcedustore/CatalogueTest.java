@@ -180,6 +180,16 @@ public class CatalogueTest extends ServerTest {
         assertEquals("INSTALLED", text(row(pageList(gameList, 3), 0), R.id.btnDownload));
     }
 
+    /** Taps a page's first row, returns from its details screen, and gives that row's action then. */
+    static String actionAfterDetails(GameList gameList, int page) {
+        row(pageList(gameList, page), 0).performClick();
+        Intent details = shadowOf(gameList).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("position_list", details.getIntExtra("position_list", -1));
+        shadowOf(gameList).receiveResult(details, 1004, result);
+        ShadowLooper.idleMainLooper();
+        return text(row(pageList(gameList, page), 0), R.id.btnDownload);
+    }
+
     @Test
     public void refreshGoesToTheShownPage() throws Exception {
         grantStorage();
@@ -190,14 +200,8 @@ public class CatalogueTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         pager.setCurrentItem(0, false);
         ShadowLooper.idleMainLooper();
-        row(pageList(gameList, 3), 0).performClick();
-        Intent details = shadowOf(gameList).getNextStartedActivityForResult().intent;
-
         install("smm.demo.animalar", 5);
-        Intent result = new Intent().putExtra("position_list", details.getIntExtra("position_list", -1));
-        shadowOf(gameList).receiveResult(details, 1004, result);
-        ShadowLooper.idleMainLooper();
-        assertEquals("INSTALLED", text(row(pageList(gameList, 3), 0), R.id.btnDownload));
+        assertEquals("INSTALLED", actionAfterDetails(gameList, 3));
     }
 
     @Test
@@ -208,12 +212,6 @@ public class CatalogueTest extends ServerTest {
         GameList gameList = openGameList(main, 0);
         ((ViewPager2) gameList.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
-        row(pageList(gameList, 1), 0).performClick();
-        Intent details = shadowOf(gameList).getNextStartedActivityForResult().intent;
-
-        Intent result = new Intent().putExtra("position_list", details.getIntExtra("position_list", -1));
-        shadowOf(gameList).receiveResult(details, 1004, result);
-        ShadowLooper.idleMainLooper();
-        assertEquals("INSTALLED", text(row(pageList(gameList, 1), 0), R.id.btnDownload));
+        assertEquals("INSTALLED", actionAfterDetails(gameList, 1));
     }
 }
