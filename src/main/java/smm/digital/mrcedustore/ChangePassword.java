@@ -77,7 +77,16 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
 
                     new API().CallApi(App.apiPath + "update_password", obj, "update_password", RequestMethod.POST, new APICallback() {
                         @Override
-                        public void response(JSONObject json, String[] filenames) {
+                        public void response(final JSONObject json, final String[] filenames) {
+                            // Shows the server's message, and on success closes the screen.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(ChangePassword.this, App.ValidationField(json, "message", App.DataType.String).getString(), Toast.LENGTH_SHORT).show();
+                                    if (App.isAPIObjectSuccess(json, filenames, "update_password")) {
+                                        finish();
+                                    }
+                                }
+                            });
 
                         }
 

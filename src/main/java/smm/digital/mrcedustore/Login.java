@@ -181,8 +181,9 @@ public class Login extends CoreActivity implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
-                    // On success the dialog is not dismissed and Login is not finished, so Login
+                    // On success the dialog is dismissed, but Login is not finished, so Login
                     // stays on the back stack.
+                    hideProgressBar();
                     Intent intent = new Intent(Login.this, MainActivity.class);
                     startActivity(intent);
 

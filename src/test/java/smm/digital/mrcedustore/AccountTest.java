@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class AccountTest extends ServerTest {
         Login login = typeLogin("alice", "alice123");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String token = preferences().getString("token", "");
         assertFalse(token.isEmpty());
         assertEquals(token, App.token);
@@ -108,12 +110,18 @@ public class AccountTest extends ServerTest {
         assertEquals("Please fill in the parent IC.", ShadowToast.getTextOfLatestToast());
         fillChangePassword("150505-10-5678", "800101-01-1234", "new-pass", "other");
         assertEquals("Please make sure confirm password same as new password.", ShadowToast.getTextOfLatestToast());
+        ChangePassword unmatched = fillChangePassword("150505-10-5678", "000000-00-0000", "new-pass", "new-pass");
+        waitFor(() -> "IC not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unmatched.isFinishing());
+        assertNull(unmatched.findViewById(R.id.lblLogout));
         assertNotNull(signIn("alice", "alice123"));
+        unmatched.findViewById(R.id.ivBack).performClick();
+        assertTrue(unmatched.isFinishing());
 
         ChangePassword screen = fillChangePassword("150505-10-5678", "800101-01-1234", "new-pass", "new-pass");
-        waitFor(() -> signIn("alice", "new-pass") != null);
-        assertNull(signIn("alice", "alice123"));
-        screen.findViewById(R.id.ivBack).performClick();
+        waitFor(() -> "Password updated".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
+        assertNotNull(signIn("alice", "new-pass"));
+        assertNull(signIn("alice", "alice123"));
     }
 }
