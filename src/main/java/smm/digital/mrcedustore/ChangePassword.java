@@ -92,7 +92,11 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
 
                         @Override
                         public void error(String message, String[] filenames) {
-
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(ChangePassword.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -111,17 +115,16 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
 
     /**
      * Checks the fields in this order and shows a toast only for the first empty one. A field
-     * holding only spaces counts as filled, and after trimming it can reach the request as an
-     * empty string.
+     * holding only spaces counts as empty, as it would be sent trimmed.
      */
     private boolean validationField() {
-        if (etChildrenIC.getText().toString().isEmpty()) {
+        if (etChildrenIC.getText().toString().trim().isEmpty()) {
             Toast.makeText(ChangePassword.this, "Please fill in the children IC.", Toast.LENGTH_SHORT).show();
-        } else if (etParentIC.getText().toString().isEmpty()) {
+        } else if (etParentIC.getText().toString().trim().isEmpty()) {
             Toast.makeText(ChangePassword.this, "Please fill in the parent IC.", Toast.LENGTH_SHORT).show();
-        }  else if (etNewPassword.getText().toString().isEmpty()) {
+        }  else if (etNewPassword.getText().toString().trim().isEmpty()) {
             Toast.makeText(ChangePassword.this, "Please fill in the new password.", Toast.LENGTH_SHORT).show();
-        } else if (etConPassword.getText().toString().isEmpty()) {
+        } else if (etConPassword.getText().toString().trim().isEmpty()) {
             Toast.makeText(ChangePassword.this, "Please fill in the confirm password.", Toast.LENGTH_SHORT).show();
         } else {
             return true;

@@ -222,7 +222,7 @@ if (v.getId() ==R.id.downloadBackground){
            Log.i("lys","<23 ");
           downloadBackground.setEnabled(false);
           downloadFinish=false;
-          downloadProgressNew(input,sizeForDownloadFile);
+          getDownloadPath();
       }
 
     }
@@ -318,9 +318,9 @@ if (v.getId() ==R.id.downloadBackground){
                         downloadBackground.setEnabled(true);
 
 
-                        int size=fileSize;
+                        double size=fileSize;
                         size=size/1048576;
-                        lblFileSize.setText("File size : "+String.valueOf(size)+" MB");
+                        lblFileSize.setText("File size : "+df2.format(size)+" MB");
                     }
                 });
 
@@ -337,9 +337,18 @@ if (v.getId() ==R.id.downloadBackground){
 
             }
 
+            // A failed request gives the button back, so GET can be tapped again.
             @Override
             public void error(String objError, String[] urlParts) {
-
+                downloadFinish = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        generateAction();
+                        downloadBackground.setEnabled(true);
+                        Toast.makeText(context, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -374,6 +383,7 @@ if (v.getId() ==R.id.downloadBackground){
                         }
                     });
                     downloadFinish=true;
+                    is.close();
                     setInstallPermission();
                 }
                 else {
@@ -487,7 +497,7 @@ if (v.getId() ==R.id.downloadBackground){
                     installedversion=packageInfo.getLongVersionCode();
 
                 }
-                else if (Build.VERSION.SDK_INT >= 24) {
+                else {
                     installedversion=packageInfo.versionCode;
                 }
 
@@ -563,10 +573,10 @@ private void installAPK(){
             browserIntent.setDataAndType( Uri.fromFile(file),
                     "application/vnd.android.package-archive");
 
-            //let user set permission for installing the apk
+            //let user set permission for installing the apk; before Android 8 it is under security
 
             Log.i("lys","my path is smaller than N "+Environment.getExternalStorageDirectory() + "/Download/" +   gameDetailsItems.get(position).getTitle());
-           Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+           Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
             startActivity(intent);
 
         }
@@ -590,6 +600,10 @@ private void installAPK(){
 
         File mypath = getApkFile();
 
+        // Back from the unknown-sources setting: install if it is allowed now, else ask again.
+        if (requestCode == INSTALL_PERMISS_CODE) {
+            setInstallPermission();
+        }
         if (resultCode == RESULT_FIRST_USER) {
             if (requestCode == 100) {
                 Log.i("lys","installed");
@@ -639,7 +653,7 @@ private void installAPK(){
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Log.i("lys", "accept from request permisison ");
-                downloadProgressNew(input, sizeForDownloadFile);
+                onClick(downloadBackground);
 
             } else{
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();

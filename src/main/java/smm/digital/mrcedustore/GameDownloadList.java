@@ -92,10 +92,11 @@ public class GameDownloadList extends Fragment {
     /**
      * Reads the items field from the arguments, so arguments must be set first. Keeps list order.
      * Example: program ids [1, 2, 1] in one category with program_id 1 give rows 0 and 2 and
-     * append 0 and 2 to positionList.
+     * set positionList to 0 and 2.
      */
     private ArrayList<gameDetailsItem> generateItems() {
         ArrayList<gameDetailsItem> item = new ArrayList<>();
+        positionList.clear();
         for (int x = 0;x<items.size();x++) {
 
             Log.i("apps","check items size at game DownloadList "+ items.size());

@@ -91,7 +91,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
 
     /**
      * Fills program_id and program in first-seen order, with one id per program. An id outside 1
-     * to 7 still goes into program_id but gets no label, so the two lists can differ in length.
+     * to 7 gets an empty label, so the two lists stay in step.
      */
     private void generateProgramType() {
 
@@ -135,6 +135,8 @@ public class GameList extends CoreActivity implements View.OnClickListener {
                         program.add("TASKA MRC KIDS");
 
                         break;
+                    default:
+                        program.add("");
                 }
             }
         }
@@ -306,12 +308,11 @@ public class GameList extends CoreActivity implements View.OnClickListener {
 
 
             long version_code = 0;
-            // getLongVersionCode exists from API 28. Below API 24, version_code stays 0, so any
-            // installed copy counts as lower.
+            // getLongVersionCode exists from API 28; older devices read versionCode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 version_code = packageInfo.getLongVersionCode();
 
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            } else {
                 version_code = packageInfo.versionCode;
             }
 

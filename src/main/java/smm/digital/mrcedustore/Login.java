@@ -99,10 +99,6 @@ public class Login extends CoreActivity implements View.OnClickListener {
             startActivity(to_change_password);
         }else if(v.getId() == R.id.btnLogin)
         {
-            // The request starts before the connectivity check and before the progress dialog is
-            // created.
-            loginProcess();
-
             Common common = new Common();
 
             if(!common.haveNetworkConnection(this)){
@@ -131,6 +127,8 @@ public class Login extends CoreActivity implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     });
+            // The request starts after the connectivity check, once the dialog is there to close.
+            loginProcess();
 
         }
     }
@@ -202,10 +200,15 @@ public class Login extends CoreActivity implements View.OnClickListener {
             @Override
             public void download(final InputStream inputStream, String[] extraData, int percentage){}
 
-            // Errors produce no message, so the dialog stays open until the user cancels it.
+            // A failed request closes the dialog and says so.
             @Override
             public void error(String status, String[] extraData){
-
+                hideProgressBar();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(Login.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -136,7 +136,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 selected = categoriesItems.get(position).getTilte();
                 category_id = categoriesItems.get(position).getCategory_id();
 
-                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent1 = new Intent(MainActivity.this, GameList.class);
                     Bundle bundle = new Bundle();
                     // Passes the whole parsed app list, not only this category's items, along with
@@ -298,6 +298,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
 
                    }catch (JSONException e) {
                         e.printStackTrace();
+                        error(String.valueOf(e), paramaters);
                     }
 
                 } else {        //below is when response got error
@@ -328,9 +329,15 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 }
             }
 
+            // A failed request or an unreadable answer hides the loading overlay and says so.
             @Override
             public void error(String errorType, String[] paramaters) {
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        constraint_loading.setVisibility(View.GONE);
+                        Toast.makeText(context, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -421,7 +428,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 case 1: {
                     if (!categoryInteger.contains(category_id)) {                   //use to check the string is same or not, here is check by category_id. If yes, don't add new item in the list.
                         categoryInteger.add(category_id);
-                        categoriesItems.add(new categoriesItem("Visual Book", item_count_1, 1));      //add the item on categories list
+                        addCategoryList(new categoriesItem("Visual Book", item_count_1, 1));      //add the item on categories list
                     }
                     Log.i("apps", "check for bind 1 size of cate" + categoriesItems.size() + " list how many list " + (list.getLastVisiblePosition() - list.getFirstVisiblePosition() - 1));
                     updateCategoryList(category_id, item_count_1, "Visual Book");                        //update it on ui threads if there have any new item
@@ -430,7 +437,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 case 2: {                                                       //same as case 1, visual book
                     if (!categoryInteger.contains(category_id)) {
                         categoryInteger.add(category_id);
-                        categoriesItems.add(new categoriesItem("Spelling Game", item_count_2, 2));
+                        addCategoryList(new categoriesItem("Spelling Game", item_count_2, 2));
                     }
                     updateCategoryList(category_id, item_count_2, "Spelling Game");
                     break;
@@ -438,7 +445,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 case 3: {                                                    //same as case 1, visual book
                     if (!categoryInteger.contains(category_id)) {
                         categoryInteger.add(category_id);
-                        categoriesItems.add(new categoriesItem("Augmented Reality", item_count_3, 3));
+                        addCategoryList(new categoriesItem("Augmented Reality", item_count_3, 3));
                     }
                     updateCategoryList(category_id, item_count_3, "Augmented Reality");
                     break;
@@ -446,7 +453,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 case 4: {               //same as case 1, visual book
                     if (!categoryInteger.contains(category_id)) {
                         categoryInteger.add(category_id);
-                        categoriesItems.add(new categoriesItem("Interactive Comic", item_count_4, 4));
+                        addCategoryList(new categoriesItem("Interactive Comic", item_count_4, 4));
                     }
                     Log.i("apps" ,"check for bind 4");
                     updateCategoryList(category_id, item_count_4, "Interactive Comic");
@@ -476,7 +483,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 28) {
                     check_version_code = info.getLongVersionCode();
                     version = info.versionName;
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                } else {
                     check_version_code = info.versionCode;
                 }
             }
@@ -525,6 +532,17 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         return 0;       //not installed or version unknown
+    }
+
+    /**
+     * Adds a category row on the UI thread, where the list's adapter reads categoriesItems.
+     */
+    private void addCategoryList(final categoriesItem item) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                categoriesItems.add(item);
+            }
+        });
     }
 
     /*

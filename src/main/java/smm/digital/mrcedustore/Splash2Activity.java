@@ -20,7 +20,7 @@ import smm.digital.mrcedustore.libs.restclient.RequestMethod;
 /**
  * Second splash screen. After 1500 ms it checks the saved token against the "auth" API. An
  * accepted token opens MainActivity, a rejected one is removed and Login opens after another 1500
- * ms, and with no token key Login opens at once.
+ * ms, and with no token, or when the check fails, Login opens at once.
  */
 public class Splash2Activity extends CoreActivity {
     SharedPreferences preferences;
@@ -41,9 +41,10 @@ public class Splash2Activity extends CoreActivity {
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
-                // If the key exists but its value is empty, no call and no navigation happen, so
-                // the splash stays on screen.
-                if (preferences.contains("token")) {
+                // Nothing happens once back has closed this screen.
+                if (isFinishing()) return;
+                // A key whose value is empty counts as no token.
+                if (preferences.contains("token") && !preferences.getString("token", "").equals("")) {
                     String token = preferences.getString("token", "");
                     if (!token.equals("")) {
                         // Must be set before generateDefaultAPIParam builds the request.
@@ -92,10 +93,13 @@ public class Splash2Activity extends CoreActivity {
 
                             }
 
-                            // A network error is only logged, so the splash stays open.
+                            // A failed check opens Login; the token stays for the next start.
                             @Override
                             public void error(String errorType, String[] paramaters) {
                                 Log.i("lys", "eerror on repsonse " + errorType + "  see aprames "+ paramaters);
+                                startActivity(new Intent(Splash2Activity.this, Login.class));
+                                Splash2Activity.this.overridePendingTransition(0, 0);
+                                Splash2Activity.this.finish();
                             }
 
                             @Override

@@ -62,6 +62,8 @@ public class SplashActivity extends CoreActivity {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
+                    // Nothing opens once back has closed this screen.
+                    if (isFinishing()) return;
                     Intent i = new Intent(context, Splash2Activity.class);
                     startActivity(i);
                     // Close this activity

@@ -48,6 +48,35 @@ public class AccountTest extends ServerTest {
         assertFalse(preferences().contains("token"));
     }
 
+    @Test
+    public void emptySavedTokenOpensLogin() {
+        preferences().edit().putString("token", "").commit();
+        Splash2Activity splash2 = Robolectric.buildActivity(Splash2Activity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(Login.class.getName(), shadowOf(splash2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerOpensLoginAndEachFormSaysSo() throws Exception {
+        preferences().edit().putString("token", signIn("alice", "alice123")).commit();
+        server.stop();
+        Splash2Activity splash2 = Robolectric.buildActivity(Splash2Activity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        waitFor(() -> shadowOf(splash2).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(splash2).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(preferences().contains("token"));
+
+        Login login = typeLogin("alice", "alice123");
+        waitFor(() -> "Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ShadowToast.reset();
+        ChangePassword screen = fillChangePassword("150505-10-5678", "800101-01-1234", "new-pass", "new-pass");
+        waitFor(() -> "Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
     private Login typeLogin(String username, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);

@@ -71,6 +71,15 @@ public class CatalogueTest extends ServerTest {
     }
 
     @Test
+    public void unreachableServerHidesTheLoadingOverlayAndSaysSo() throws Exception {
+        signInAlice();
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.constraint_loading).getVisibility() == View.GONE);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logoutAndDoubleBack() throws Exception {
         MainActivity main = openMain();
         main.onBackPressed();

@@ -66,7 +66,7 @@ public class API extends AsyncTask<String,Void,Void>
                 restclient.Execute(method, strings[0], false,strings[1]);
             }
             // A JSON body goes to response. Anything else goes to download, whose stream is null
-            // unless the content type was application/zip.
+            // unless the content type was application/zip. A failed request goes to error.
             if(restclient.getError()==null)
             {
                 Log.i("download","no error");
@@ -80,6 +80,8 @@ public class API extends AsyncTask<String,Void,Void>
                     callback.download(content_file,strings,restclient.getTotalFileLength());
                 }
             }
+            else
+                callback.error(restclient.getError(),strings);
         } catch (IOException e) {
             e.printStackTrace();
         }

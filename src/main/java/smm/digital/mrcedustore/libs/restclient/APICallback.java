@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.json.JSONObject;
 
 /**
- * strings holds the url and tag given to CallApi. For POST, length is the Content-Length header,
+ * strings holds the url and tag given to CallApi. length is the Content-Length header,
  * or -1 when the server sends none.
  */
 public interface APICallback

@@ -1,7 +1,7 @@
 package smm.digital.mrcedustore.libs.restclient;
 
 /**
- * GET only enables input; only POST sends parameters and reads the response headers.
+ * GET sends the parameters in the query string, POST in the body; both read the response headers.
  */
 public enum  RequestMethod {
     GET,POST

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public class RestClient {
      */
     public void addParams(String Key,String Value)
     {
-        if(Key!= "" && Value!= "")
+        if(!Key.equals("") && !Value.equals(""))
         {
             ParaName.add(Key);
             ParaValue.add(Value);
@@ -68,7 +69,7 @@ public class RestClient {
     }
     public void addFilePart(String field,File File)
     {
-        if(File!= null && field!= "")
+        if(File!= null && !field.equals(""))
         {
             FieldList.add(field);
             FileList.add(File);
@@ -99,15 +100,43 @@ public class RestClient {
             switch (method) {
                 case GET:
                 {
+                    // The parameters go in the query string, e.g. "?data=%7B%22k%22%3A1%7D".
+                    String query = "";
+                    for(int i=0;i<ParaName.size();i++)
+                        query += (i > 0 ? "&" : "?") + URLEncoder.encode(ParaName.get(i), "UTF-8") + "=" + URLEncoder.encode(ParaValue.get(i), "UTF-8");
+                    conn = new URL(Url + query).openConnection();
                     conn.setDoInput(true);
+                    content_type=conn.getHeaderField("Content-type");
+                    fileLength = conn.getContentLength();
+                    file_name=conn.getHeaderField("filename");
                 }
                 break;
                 case POST: {
                     String param = "";
                     conn.setDoOutput(true);
+                    if(FileList.size()!= 0)
+                        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    outputStream = conn.getOutputStream();
                     OutputStreamWriter out = new OutputStreamWriter(
-                            conn.getOutputStream());
-                    if(ParaName.size()!= 0) {
+                            outputStream);
+                    if(FileList.size()!= 0) {
+                        // With files the body is multipart/form-data: a part for each parameter,
+                        // then one for each file.
+                        for(int i=0;i<ParaName.size();i++)
+                            out.write(twoHyphens + boundary + CRLF + "Content-Disposition: form-data; name=\"" + ParaName.get(i) + "\"" + CRLF + CRLF + ParaValue.get(i) + CRLF);
+                        for(int i=0;i<FileList.size();i++) {
+                            out.write(twoHyphens + boundary + CRLF + "Content-Disposition: form-data; name=\"" + FieldList.get(i) + "\"; filename=\"" + FileList.get(i).getName() + "\"" + CRLF + CRLF);
+                            out.flush();
+                            InputStream file = new FileInputStream(FileList.get(i));
+                            byte[] buffer = new byte[4096];
+                            for(int n; (n = file.read(buffer)) != -1; )
+                                outputStream.write(buffer, 0, n);
+                            file.close();
+                            out.write(CRLF);
+                        }
+                        param = twoHyphens + boundary + twoHyphens + CRLF;
+                    }
+                    else if(ParaName.size()!= 0) {
                         // Each pair is form-encoded, e.g. data={"k":1} becomes
                         // "data=%7B%22k%22%3A1%7D", and pairs are joined with "&".
                         for(int i=0;i<ParaName.size();i++)
@@ -120,8 +149,6 @@ public class RestClient {
                     out.close();
 
                     Log.i("header","Url "+in_url+" header "+conn.getHeaderFields().toString()+"   "+conn.getHeaderField("Content-type"));
-                    // The match is exact, so "application/json; charset=utf-8" takes neither
-                    // branch below.
                     content_type=conn.getHeaderField("Content-type"); // Check content type
                     fileLength = conn.getContentLength(); //Content FileLength
                     file_name=conn.getHeaderField("filename"); //Content Filename
@@ -130,12 +157,12 @@ public class RestClient {
                 }
                 break;
             }
-            // This is only ever set to true here; a request that throws earlier leaves the value
-            // from an earlier call.
+            // Set false again when the request throws below.
             network_status = true;
             inputStream=conn.getInputStream();
 
-            if(content_type.equals("application/json"))
+            // A parameter such as "; charset=utf-8" may follow the type, and the header may be absent.
+            if(content_type != null && content_type.startsWith("application/json"))
             {
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder sb = new StringBuilder();
@@ -145,8 +172,9 @@ public class RestClient {
                     sb.append(line+ " ");
                 }
                 Content = sb.toString();
+                reader.close();
             }
-            else if(content_type.equals("application/zip"))
+            else if("application/zip".equals(content_type))
             {
                 // A zip body is left unread so the caller can consume inputStream through
                 // getInputStream.
@@ -156,6 +184,8 @@ public class RestClient {
         } catch (IOException e) {
             Log.i("download","downoad error "+e);
             e.printStackTrace();
+            Error = String.valueOf(e);
+            network_status = false;
         }
     }
     public boolean getNetworkStatus(){
@@ -186,7 +216,7 @@ public class RestClient {
         return ObjContent;
     }
     public InputStream getInputStream(){
-        if(content_type.equals("application/zip"))
+        if("application/zip".equals(content_type))
         {
             return inputStream;
         }
@@ -195,7 +225,7 @@ public class RestClient {
 
     }
     /**
-     * This is 0 until a POST sets it from Content-Length.
+     * This is 0 until a request sets it from Content-Length.
      */
     public int getTotalFileLength(){
         return fileLength;
