@@ -74,7 +74,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
 
 
 
-        extras = (Bundle) getIntent().getExtras();
+        extras = getIntent().getExtras();
         if(extras !=null) {
             lblTitle.setText(extras.getString("game_type"));
 
@@ -354,7 +354,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
 
 
         if (items.get(position).getAction() != get_item.get(0).getAction()) {
-           ((ArrayList) items).set(position, get_item.get(0));
+           items.set(position, get_item.get(0));
            Log.i("apps","after set get  position action "+items.get(position).getAction());
             refresh = true;
         }

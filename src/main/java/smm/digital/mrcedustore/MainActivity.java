@@ -115,8 +115,8 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
 
         preferences = getSharedPreferences("smm.digital.appcentre", Context.MODE_PRIVATE);
 
-        lblTitle = (TextView) findViewById(R.id.lblTitle);
-        ivBack = (ConstraintLayout) findViewById(R.id.ivBack);
+        lblTitle = findViewById(R.id.lblTitle);
+        ivBack = findViewById(R.id.ivBack);
         list = findViewById(R.id.list);
         tvBack = findViewById(R.id.tvBack);
         lblLogout = findViewById(R.id.lblLogout);
