@@ -98,7 +98,7 @@ public class GameDetails extends CoreActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_details);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             askPermissions();
         }
         context= this;
@@ -214,7 +214,7 @@ if (v.getId() ==R.id.downloadBackground){
           }
            else {
               Log.v("lys", "Permission is revoked2");
-              ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+              ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_PERMISSION);
           }
 
       }
@@ -493,7 +493,7 @@ if (v.getId() ==R.id.downloadBackground){
             }
             if (packageInfo!=null){
                 long installedversion = 0;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     installedversion=packageInfo.getLongVersionCode();
 
                 }
@@ -701,7 +701,7 @@ private void installAPK(){
             @Override
             public void run() {
                 //    call when download file to storage
-                if (Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
 
 
@@ -713,7 +713,7 @@ private void installAPK(){
                                 .setMessage("MRC App Centre required 'install unknowns app' permission for install application")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             Log.i("lys","runing this ");
                                             toInstallPermissionSettingIntent();
                                             lblDownloadProgress.setText("Click GET to install application.");

@@ -102,7 +102,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
         context = this;
 
         // Runtime permission requests exist only from API 23, so older devices skip them.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             askPermissions();
         }
 
@@ -480,7 +480,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
             PackageInfo info = getPackageManager().getPackageInfo(app_id, 0);    //throws NameNotFoundException when the app is not installed
             if (info != null) {
                 //for checking the value have same or not at each condition
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     check_version_code = info.getLongVersionCode();
                     version = info.versionName;
                 } else {
