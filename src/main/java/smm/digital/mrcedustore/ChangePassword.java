@@ -59,7 +59,7 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnSubmit) {
-            if (validationField() == true) {
+            if (validationField()) {
                 // Compares the raw text, while the values sent below are trimmed. So "abc " and
                 // "abc" are rejected as different, but "abc " in both fields passes and "abc" is
                 // sent.

@@ -327,11 +327,6 @@ if (v.getId() ==R.id.downloadBackground){
 
                 GameDetails.this.input=input;
                 sizeForDownloadFile=fileSize;
-                String path = Environment.getExternalStorageDirectory().toString() + "/Download/";
-                File mypath = new File(path);
-
-                File fileIsExisting = getApkFile();
-                long dwloadedFileLength=fileIsExisting.length();
 
                 downloadProgressNew(input, fileSize);
 
@@ -357,10 +352,6 @@ if (v.getId() ==R.id.downloadBackground){
         Log.i("download","check total file size");
         int total =0;
 
-        String path = Environment.getExternalStorageDirectory().toString() + "/Download/";
-        File mypath = new File(path);
-
-        File file = mypath;
         /*Make file Path*/
 
 
@@ -458,7 +449,7 @@ if (v.getId() ==R.id.downloadBackground){
 
     private boolean checkConnectivity(){
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isAvailable()) {
@@ -597,8 +588,6 @@ private void installAPK(){
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        File mypath = getApkFile();
 
         // Back from the unknown-sources setting: install if it is allowed now, else ask again.
         if (requestCode == INSTALL_PERMISS_CODE) {

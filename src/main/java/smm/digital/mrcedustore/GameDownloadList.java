@@ -60,7 +60,6 @@ public class GameDownloadList extends Fragment {
 
 
         list = root.findViewById(R.id.list);
-        gameDetailItems = new ArrayList<>();
         gameDetailItems  = generateItems();
         adapter = new gameDetailAdapter(context, gameDetailItems, positionList);
         list.setAdapter(adapter);
@@ -71,7 +70,6 @@ public class GameDownloadList extends Fragment {
                 if (refresh){
                     Log.i("apps","refresh after is true ");
                     gameDetailItems.clear();
-                    gameDetailItems = items;
                     gameDetailItems = generateItems();
                     Log.i("apps","get size details "+ gameDetailItems.size() +"  items size "+items.size());
                     adapter = new gameDetailAdapter(context, gameDetailItems, positionList);

@@ -253,7 +253,7 @@ public class GameList extends CoreActivity implements View.OnClickListener {
         // The returned "position_list" extra is read as an index into items. It is -1 when the
         // extra is absent.
         if (requestCode == REQUEST_CODE_GAME_DETAILS){
-            Log.i("Return"," at gamelist "+String.valueOf(requestCode));
+            Log.i("Return"," at gamelist "+requestCode);
 
             if (data != null){
                 Log.i("Return"," data not null  ");

@@ -311,7 +311,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                             public void run() {
 
                                 //alertDialog for when the token is expired
-                                androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(context)
+                                new AlertDialog.Builder(context)
                                         .setTitle("Account had login on other device")
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
