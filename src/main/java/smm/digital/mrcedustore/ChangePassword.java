@@ -77,12 +77,12 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
 
                     new API().CallApi(App.apiPath + "update_password", obj, "update_password", RequestMethod.POST, new APICallback() {
                         @Override
-                        public void response(final JSONObject json, final String[] filenames) {
+                        public void response(final JSONObject json, final String[] extraData) {
                             // Shows the server's message, and on success closes the screen.
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(ChangePassword.this, App.ValidationField(json, "message", App.DataType.String).getString(), Toast.LENGTH_SHORT).show();
-                                    if (App.isAPIObjectSuccess(json, filenames, "update_password")) {
+                                    if (App.isAPIObjectSuccess(json, extraData, "update_password")) {
                                         finish();
                                     }
                                 }
@@ -91,7 +91,7 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void error(String message, String[] filenames) {
+                        public void error(String message, String[] extraData) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(ChangePassword.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ChangePassword extends CoreActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void download(InputStream input, String[] filenames, int comp_json_size) {
+                        public void download(InputStream input, String[] extraData, int length) {
 
                         }
                     });

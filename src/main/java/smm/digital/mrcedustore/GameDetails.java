@@ -53,7 +53,7 @@ public class GameDetails extends CoreActivity implements View.OnClickListener {
 
     private static DecimalFormat df2 = new DecimalFormat("#.#");
     static final int WRITE_PERMISSION=1001;
-    static final int READ_PERMISION=1002;
+    static final int READ_PERMISSION=1002;
     static final int REQUEST_CODE_GAME_DETAILS  = 1004;
     Context context;
     ImageLoader imageLoader;
@@ -546,22 +546,22 @@ private void installAPK(){
     if (file.exists()) {
 
         Log.i("lys","install file "+file);
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             Log.i("lys","my path is bigger than N "+file );
-            browserIntent .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            browserIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            browserIntent.setDataAndType(FileProvider.getUriForFile(context,
+            installIntent .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            installIntent.setDataAndType(FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName()+".provider"
                     ,file), "application/vnd.android.package-archive");
 
 
         } else {
             Log.i("lys","smaller than 8");
-            browserIntent.setDataAndType( Uri.fromFile(file),
+            installIntent.setDataAndType( Uri.fromFile(file),
                     "application/vnd.android.package-archive");
 
             //let user set permission for installing the apk; before Android 8 it is under security
@@ -576,7 +576,7 @@ private void installAPK(){
 
         install = true;
         lblDownloadProgress.setText("Installing apk.");
-        startActivityForResult(browserIntent, 100);
+        startActivityForResult(installIntent, 100);
     } else {
         Log.i("lys","mypath not esists");
         Toast.makeText(context, "Please Download the app", Toast.LENGTH_LONG).show();
@@ -668,7 +668,7 @@ private void installAPK(){
             }
         }
 
-        else if (requestCode == READ_PERMISION){
+        else if (requestCode == READ_PERMISSION){
             Log.i("lys", "Request code back from read permision");
             downloadProgressNew(input, sizeForDownloadFile);
         }

@@ -150,9 +150,9 @@ public class Login extends CoreActivity implements View.OnClickListener {
         api.CallApi(App.apiPath+"login", params, "login", RequestMethod.POST, new APICallback() {
 
             @Override
-            public void response(final JSONObject z, String[] extraData) {
+            public void response(final JSONObject obj, String[] extraData) {
                 String operation = "login";
-                if(App.isAPIObjectSuccess(z, extraData, operation)){
+                if(App.isAPIObjectSuccess(obj, extraData, operation)){
                     Log.i("lys","check obj from login api");
 
 
@@ -160,7 +160,7 @@ public class Login extends CoreActivity implements View.OnClickListener {
 
                         // Converting "data" to text and parsing it again gives a JSONObject
                         // whether the field holds a nested object or its string form.
-                        String get_data = String.valueOf(z.get("data"));
+                        String get_data = String.valueOf(obj.get("data"));
                         JSONObject json = new JSONObject(get_data);
                         if (json.has("name")){
                             Log.i("lys","check is got name or not "+json.getString("name"));
@@ -198,7 +198,7 @@ public class Login extends CoreActivity implements View.OnClickListener {
             }
 
             @Override
-            public void download(final InputStream inputStream, String[] extraData, int percentage){}
+            public void download(final InputStream inputStream, String[] extraData, int length){}
 
             // A failed request closes the dialog and says so.
             @Override

@@ -93,7 +93,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
     private boolean first_resume = true;
 
     static final int WRITE_PERMISSION = 1001;
-    static final int READ_PERMISION = 1002;
+    static final int READ_PERMISSION = 1002;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,7 +133,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {                 //At each category, user have choose one then can check which activity need to jump- here is setup for On item click list
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                selected = categoriesItems.get(position).getTilte();
+                selected = categoriesItems.get(position).getTitle();
                 category_id = categoriesItems.get(position).getCategory_id();
 
                 if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -559,7 +559,7 @@ public class MainActivity extends CoreActivity implements View.OnClickListener {
                     Log.i("update", " position " + i);
                     // Rows are matched by their title, so these strings must equal the
                     // titles used in bindObject.
-                    switch (categoriesItems.get(i).getTilte()) {
+                    switch (categoriesItems.get(i).getTitle()) {
                         case "Visual Book": {
                             Log.i("update", "at visual book "+item_count_1);
                             categoriesItems.set(i, new categoriesItem("Visual Book", item_count_1, 1));                  //set the category name and item count on the   list.

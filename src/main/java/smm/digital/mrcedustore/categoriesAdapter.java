@@ -44,7 +44,7 @@ public class categoriesAdapter extends BaseAdapter {
         }
         TextView lblCategoriesTitle = convertView.findViewById(R.id.lblCategoriesTitle);
         TextView numberCount = convertView.findViewById(R.id.numberCount);
-        lblCategoriesTitle.setText(items.get(position).getTilte());
+        lblCategoriesTitle.setText(items.get(position).getTitle());
         numberCount.setText(String.valueOf(items.get(position).getCount()));
         numberCount.setVisibility(items.get(position).getCount() == 0 ? View.INVISIBLE : View.VISIBLE);
         return convertView;

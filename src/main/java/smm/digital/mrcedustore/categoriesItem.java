@@ -15,7 +15,7 @@ public class categoriesItem {
         this.category_id = category_id;
     }
 
-    public String getTilte() {
+    public String getTitle() {
         return title;
     }
 
